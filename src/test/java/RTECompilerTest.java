@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import javax.tools.JavaCompiler;
+import javax.tools.StandardJavaFileManager;
 import javax.tools.ToolProvider;
 
 import org.junit.Rule;
@@ -82,9 +82,10 @@ public class RTECompilerTest {
 	@Test
 	public void parseRejectsWhatTheCompilerDoesNotTake() {
 		final JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		final StandardJavaFileManager fileManager = javac.getStandardFileManager(null, null, null);
 		for (final String options : new String[] { "-bogus", "-Werror -sourcepath", "-Werror  -g" }) {
 			assertThrows(options, IllegalArgumentException.class,
-					() -> Options.parse(javac, javac.getStandardFileManager(null, null, null), options.split(" ")));
+					() -> Options.parse(javac, fileManager, options.split(" ")));
 		}
 	}
 }
