@@ -113,6 +113,10 @@ public class RTECompiler {
 			} catch (IllegalArgumentException e) {
 				// Returns -2 when the extra options fail to parse, which is distinct from -1 for a
 				// bad output directory.
+				try {
+					fileManager.close();
+				} catch (IOException e1) {
+				}
 				return -2;
 			}
 		}
@@ -137,7 +141,8 @@ public class RTECompiler {
 			if (message.indexOf("string:///") > -1) {
 				message = message.replaceAll("string:///", "");
 				// classFile is the message text up to the first ':' found at index 3 or later.
-				classFile = message.substring(0, message.indexOf(":", 3));
+				if (message.indexOf(":", 3) > -1)
+					classFile = message.substring(0, message.indexOf(":", 3));
 			} else {
 				Object source = diagnostic.getSource();
 				src = source != null ? source.toString() : null;

@@ -44,6 +44,10 @@ public class RTECompilerTest {
 		assertEquals(1, rte.CompileCode("p.Bad", code));
 		assertTrue(rte.errors, rte.errors.startsWith("3*17*"));
 		assertTrue(rte.errors, rte.errors.endsWith("*0*2*p/Bad.java@"));
+		// A message may hold the URI prefix with no ':' after it once that is removed
+		String twice = "package p;\nimport java.lang.annotation.*;\n@Target(ElementType.TYPE_USE) @interface A { String value(); }\n"
+				+ "class Twice {\n\tvoid m(@A(\"string:///\") String s) { }\n\tvoid m(@A(\"string:///\") String s) { }\n}\n";
+		assertEquals(1, compiler(0, 0, "").CompileCode("p.Twice", twice));
 	}
 
 	@Test
