@@ -134,8 +134,8 @@ public class RTECompiler {
 		String classFile = "";
 		String src = "";
 		for (Diagnostic<?> diagnostic : diagnostics.getDiagnostics()) {
-			line_number = Integer.toString(new Integer((int) diagnostic.getLineNumber()));
-			column_number = Integer.toString(new Integer((int) diagnostic.getColumnNumber()));
+			line_number = Integer.toString((int) diagnostic.getLineNumber());
+			column_number = Integer.toString((int) diagnostic.getColumnNumber());
 			message = diagnostic.getMessage(null);
 			classFile = "";
 			if (message.indexOf("string:///") > -1) {
@@ -153,11 +153,10 @@ public class RTECompiler {
 						classFile = classFile.substring(0, classFile.lastIndexOf(']'));
 				}
 			}
-			int kind = new Integer(diagnostic.getKind().ordinal());
+			int kind = diagnostic.getKind().ordinal();
 			String kindstring = Integer.toString(kind);
 			// This is the span width minus one. For example, start 10 and end 15 give 4.
 			int offset_w = (int) diagnostic.getEndPosition() - (int) diagnostic.getStartPosition() - 1;
-			offset_w = new Integer(offset_w);
 			String offset_ws = Integer.toString(offset_w);
 			// Records are appended to errors with fields joined by '*' and each record ending in
 			// '@'. Nothing here clears errors between calls.
